@@ -1,0 +1,330 @@
+package se.mirilia.bokio.client.impl
+
+import arrow.core.Either
+import arrow.core.NonEmptyList
+import arrow.core.raise.either
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.forms.formData
+import io.ktor.client.request.forms.submitFormWithBinaryData
+import io.ktor.client.request.get
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.Headers
+import io.ktor.http.HttpHeaders
+import io.ktor.http.contentType
+import kotlinx.datetime.DatePeriod
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.plus
+import se.mirilia.bokio.client.BokioClient
+import se.mirilia.bokio.client.CompanyId
+import se.mirilia.bokio.client.CreateInvoiceError
+import se.mirilia.bokio.client.Customer
+import se.mirilia.bokio.client.CustomerId
+import se.mirilia.bokio.client.InvoiceId
+import se.mirilia.bokio.client.InvoiceNumber
+import se.mirilia.bokio.client.InvoiceRow
+import se.mirilia.bokio.client.Transaction
+import se.mirilia.bokio.client.noopNotificationStrategy
+
+internal class BokioClientImpl private constructor(
+    private val client: HttpClient,
+    private val companyId: CompanyId,
+) : BokioClient {
+
+  /**
+   * Only a missing customer is returned as Left. HTTP and body-decoding failures propagate as
+   * exceptions.
+   */
+  override suspend fun createInvoice(
+      customerName: String,
+      rows: NonEmptyList<InvoiceRow>,
+      invoiceDate: LocalDate,
+      paymentDays: Int,
+      autoPublish: Boolean,
+      notificationStrategy: suspend (Customer, CompanyId, InvoiceId, InvoiceNumber) -> Unit,
+  ): Either<CreateInvoiceError, InvoiceId> = either {
+    // The due date is paymentDays calendar days after invoiceDate and rolls over month and year
+    // ends as needed.
+    val dueDate = invoiceDate.plus(DatePeriod(days = paymentDays))
+
+    val invoiceId =
+        client
+            .post("/${companyId.value}/Invoices/Invoice/CreateInvoice") {
+              contentType(ContentType.Application.Json)
+              setBody(
+                  CreateInvoiceRequest(
+                      dueDate = dueDate,
+                      invoiceDate = invoiceDate,
+                  ))
+            }
+            .body<CreateInvoiceResponse>()
+            .id
+
+    val customerId =
+        findCustomerByName(customerName) ?: raise(CreateInvoiceError.CustomerNotFound(customerName))
+
+    setInvoiceCustomer(invoiceId, customerId)
+
+    // Rows are added one request at a time, in list order.
+    for (row in rows) {
+      addInvoiceRow(invoiceId, row)
+    }
+
+    // The notification runs only after publishing, because it needs the invoice number that
+    // publishing returns.
+    if (autoPublish) {
+      val invoiceNumber = publishInvoice(invoiceId)
+      notificationStrategy(
+        fetchCustomer(customerId),
+        companyId,
+        invoiceId,
+        invoiceNumber
+      )
+    } else {
+      // Function values compare by identity here, so only the exact noopNotificationStrategy
+      // instance counts as unset. An equivalent lambda still prints the warning.
+      if (notificationStrategy != noopNotificationStrategy) {
+        println("WARNING: Notification strategy was set, but invoice is not published")
+      }
+    }
+
+    invoiceId
+  }
+
+  private suspend fun addInvoiceRow(invoiceId: InvoiceId, row: InvoiceRow) {
+    client.post("/${companyId.value}/Invoices/Invoice/AddRow") {
+      contentType(ContentType.Application.Json)
+      setBody(
+          AddInvoiceRowRequest(
+              invoiceId = invoiceId,
+              description = row.description,
+              quantity = row.quantity,
+              price = row.price,
+              kind = row.kind,
+              unitType = row.unitType,
+              vatPercent = row.vatPercentage.toDouble()))
+    }
+  }
+
+  /**
+   * Publishing always uses the delivery type "Bokio" and the fixed message text.
+   */
+  override suspend fun publishInvoice(invoiceId: InvoiceId): InvoiceNumber {
+    val invoiceNumber =
+        client
+            .post("/${companyId.value}/Invoices/Invoice/PublishInvoice") {
+              contentType(ContentType.Application.Json)
+              setBody(
+                  PublishInvoiceRequest(
+                      invoiceId = invoiceId,
+                      deliveryType = "Bokio",
+                      message = "Message"))
+            }
+            .body<Data<PublishInvoiceResponse>>()
+            .data
+            .invoiceNumberWithPrefix
+
+    // The value is the invoice number including its prefix, as returned by the publish call.
+    return InvoiceNumber(invoiceNumber)
+  }
+
+  override suspend fun downloadInvoice(invoiceId: InvoiceId): ByteArray {
+    val response =
+        client
+            .get("/${companyId.value}/Invoices/Invoice/LatestPdf/${invoiceId.value}") {
+              contentType(ContentType.Application.Json)
+            }
+            .body<ByteArray>()
+
+    return response
+  }
+
+  override suspend fun emailInvoice(invoiceId: InvoiceId, recipient: String, message: String) {
+    // The delivery settings are sent as a JSON string inside the request body
+    val escapedRecipient = recipient.replace("\\", "\\\\").replace("\"", "\\\"")
+    // Backslashes are escaped before quotes so the backslashes added for quotes are not doubled.
+    // For example, a"b becomes a\"b inside the string.
+    val s = """{"DeliveryType":"LinkAndPdf","Recipient":"$escapedRecipient"}"""
+
+    client.post("/${companyId.value}/Invoices/Invoice/SendPdf") {
+      contentType(ContentType.Application.Json)
+      setBody(
+          SendEmailRequest(
+              deliveryType = s,
+              recipient = recipient,
+              invoiceId = invoiceId,
+              deliveryMethod = "Email",
+              customEmailMessage = message,
+          ))
+    }
+  }
+
+  /**
+   * Precondition: transactions must contain an entry on account 2440, or the non-null assertion
+   * throws a NullPointerException after the PDF has already been uploaded.
+   */
+  override suspend fun registerSupplierInvoice(
+      pdfBytes: ByteArray,
+      supplierName: String,
+      invoiceDate: LocalDate,
+      dueDate: LocalDate,
+      title: String,
+      transactions: List<Transaction>,
+  ) {
+    // The same file id is attached to both the supplier invoice and the accounting verification.
+    val fileId = uploadFile(pdfBytes)
+
+    // The invoice total is taken from the transaction on account 2440
+    val supplierInvoiceId =
+        createSupplierInvoice(
+            supplierName,
+            fileId,
+            invoiceDate,
+            dueDate,
+            transactions.find { tx -> tx.account == 2440L }!!.amount
+        )
+
+    val request =
+        PublishSupplierInvoiceAccountingRequest(
+            title = title,
+            supplierInvoiceId = supplierInvoiceId,
+            receiptId = fileId,
+            invoiceDate = invoiceDate,
+            dueDate = dueDate,
+            transactions = transactions.map { tx -> tx.toDto() },
+        )
+
+    publishAccounting(request)
+  }
+
+  private suspend fun publishAccounting(request: PublishSupplierInvoiceAccountingRequest) {
+    client.post("/${companyId.value}/Accounting/Verification/RegisterSupplierInvoice") {
+      contentType(ContentType.Application.Json)
+      setBody(request)
+    }
+  }
+
+  /**
+   * The sign picks the column: -500 becomes (account, null, 500, 0) and 500 becomes (account,
+   * null, 0, 500). Zero lands in the fourth field as 0.
+   */
+  private fun Transaction.toDto() =
+      TransactionDto(account, null, if (amount < 0) -amount else 0, if (amount >= 0) amount else 0)
+
+  private suspend fun createSupplierInvoice(
+      supplierName: String,
+      fileId: FileId,
+      invoiceDate: LocalDate,
+      dueDate: LocalDate,
+      totalAmount: Long
+  ): SupplierInvoiceId {
+    // An unknown supplier throws an IllegalStateException rather than returning a result.
+    val supplierId =
+        findSupplierByName(supplierName)
+            ?: error(
+                "Unable to find supplier $supplierName"
+            )
+
+    val response =
+        client
+            .post("/${companyId.value}/Accounting/SupplierInvoice/Add") {
+              contentType(ContentType.Application.Json)
+              setBody(
+                  CreateSupplierInvoiceRequest(
+                      invoiceNumber = supplierName,
+                      invoiceDate = invoiceDate,
+                      dueDate = dueDate,
+                      total = totalAmount,
+                      supplierId = supplierId,
+                      receiptId = fileId,
+                  ))
+            }
+            .body<CreateSupplierInvoiceResponse>()
+
+    val supplierInvoiceId = response.id
+
+    return supplierInvoiceId
+  }
+
+  private suspend fun findSupplierByName(name: String): SupplierId? {
+    val suppliers = getSuppliers()
+    // Matching is exact and case-sensitive. With duplicate names, the first supplier in the list
+    // wins. The whole list is fetched on every call.
+    return suppliers.find { supplier -> supplier.supplierName == name }?.supplierId
+  }
+
+  private suspend fun getSuppliers(): List<SupplierDto> {
+    return client
+        .get("/${companyId.value}/Accounting/Suppliers/GetStatusOfSuppliers")
+        .body<Data<List<SupplierDto>>>()
+        .data
+  }
+
+  private suspend fun uploadFile(file: ByteArray): FileId {
+    val response =
+        client
+            .submitFormWithBinaryData(
+                "/${companyId.value}/Accounting/Receipt/UploadPdf",
+                formData {
+                  // The PDF is sent as the multipart part named "file", always with the filename
+                  // file.pdf.
+                  append(
+                      "file",
+                      file,
+                      Headers.build {
+                        append(HttpHeaders.ContentType, "application/pdf")
+                        append(HttpHeaders.ContentDisposition, "filename=\"file.pdf\"")
+                      })
+                })
+            .body<UploadFileResponse>()
+
+    return response.id
+  }
+
+  private suspend fun findCustomerByName(name: String): CustomerId? {
+    val customers = fetchCustomers()
+
+    // Matching is exact and case-sensitive, and the first of any duplicate names is used. All
+    // customers are fetched on every lookup.
+    return customers.find { it.name == name }?.id
+  }
+
+  private suspend fun fetchCustomers(): List<BasicCustomer> {
+    val response =
+        client
+            .get("/${companyId.value}/Invoices/Customer/ListBasicDetails") {
+              contentType(ContentType.Application.Json)
+            }
+            .body<List<BasicCustomer>>()
+
+    return response
+  }
+
+  override suspend fun fetchCustomer(customerId: CustomerId): Customer {
+    val response =
+        client.get("/$companyId/Invoices/Customer/Get/$customerId") {
+          contentType(ContentType.Application.Json)
+        }
+
+    val customer = response.body<Data<CustomerDto>>().data
+
+    return Customer(
+      id = customer.id,
+      name = customer.defaultInvoiceReciverData.name,
+      email = customer.defaultInvoiceReciverData.email
+    )
+  }
+
+  private suspend fun setInvoiceCustomer(invoiceId: InvoiceId, customerId: CustomerId) {
+    client.post("/${companyId.value}/Invoices/Invoice/SetCustomer") {
+      contentType(ContentType.Application.Json)
+      setBody(
+          SetInvoiceCustomerRequest(
+              invoiceId = invoiceId,
+              customerId = customerId,
+          ))
+    }
+  }
+}

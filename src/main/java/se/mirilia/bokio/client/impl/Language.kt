@@ -1,0 +1,12 @@
+package se.mirilia.bokio.client.impl
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are serialized as written, so their capitalization sets the keys.
+ */
+@Serializable
+internal data class Language(
+    val Name: String,
+    val DisplayName: String, val EnglishName: String,
+)

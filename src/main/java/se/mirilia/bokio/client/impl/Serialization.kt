@@ -1,0 +1,1 @@
+package se.mirilia.bokio.client.impl

@@ -1,0 +1,11 @@
+package se.mirilia.bokio.client.impl
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Return value of [BokioApiClient.uploadFile].
+ */
+@Serializable
+internal data class UploadFileResponse(
+    val Id: FileId
+)
