@@ -1,5 +1,7 @@
 package se.mirilia.bokio.client
 
+import arrow.core.Either
+import arrow.core.NonEmptyList
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.plugins.defaultRequest
@@ -26,7 +28,7 @@ interface BokioClient {
 	 */
 	suspend fun createInvoice(
 		customerName: String,
-		rows: List<InvoiceLine>,
+		rows: NonEmptyList<InvoiceRow>,
 		invoiceDate: LocalDate = Clock.System.now().toLocalDateTime(TimeZone.UTC).date,
 		paymentDays: Int = 30,
 		autoPublish: Boolean = false,
@@ -35,8 +37,8 @@ interface BokioClient {
 			companyId: CompanyId,
 			invoiceId: InvoiceId,
 			invoiceNumber: InvoiceNumber,
-		) -> Unit = { _, _, _, _ -> },
-	): InvoiceId?
+		) -> Unit = noopNotificationStrategy,
+	): Either<CreateInvoiceError, InvoiceId>
 
 	suspend fun publishInvoice(invoiceId: InvoiceId): InvoiceNumber
 	suspend fun downloadInvoice(invoiceId: InvoiceId): ByteArray
@@ -96,7 +98,7 @@ interface BokioClient {
 			val user = get("/Settings/User").body<User>()
 			// singleOrNull yields null both when no membership has this exact name and when
 			// several do, so duplicate company names also end in the error below.
-			return user.companyMemberships.singleOrNull { it.companyName == companyName }?.companyId
+			return user.CompanyMemberships.singleOrNull { it.CompanyName == companyName }?.CompanyId
 		}
 	}
 }

@@ -8,4 +8,4 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @JvmInline
-value class CompanyId(val id: String)
+value class CompanyId(val value: String)

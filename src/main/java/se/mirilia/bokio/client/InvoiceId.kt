@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @JvmInline
 @Serializable
 value class InvoiceId(
-    val id: String,
+    val value: String,
 )

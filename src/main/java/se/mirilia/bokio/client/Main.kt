@@ -9,7 +9,10 @@ suspend fun main() {
 		getEnv("BOKIO_PASSWORD"),
 	)
 
-	val client = BokioClient.forCompany(
+	// BOKIO_BASE_URL is optional: unset, the client talks to forCompany's default host.
+	val client = System.getenv("BOKIO_BASE_URL")?.let { baseUrl ->
+		BokioClient.forCompany(companyName, credentials, baseUrl)
+	} ?: BokioClient.forCompany(
 		companyName, credentials
 	)
 
@@ -22,11 +25,12 @@ suspend fun main() {
 			InvoiceRow(
 				description = "Test",
 				quantity = 1.0,
-				unitPrice = 1337.0,
+				price = 1337.0,
 				vatPercentage = VatPercentage.TWENTY_FIVE,
 				kind = InvoiceRow.RowKind.SERVICES,
 			),
-		)
+		),
+		autoPublish = true,
 	) { customer, _, invoiceId, _ ->
 		if (customer.email != null) {
 			client.emailInvoice(invoiceId, customer.email, "ASDFG")

@@ -1,5 +1,7 @@
 package se.mirilia.bokio.client
 
+typealias NotificationStrategy = suspend (Customer, CompanyId, InvoiceId, InvoiceNumber) -> Unit
+
 /**
  * Ignores all four arguments and does nothing, for callers needing no notification.
  */

@@ -11,8 +11,6 @@ import io.ktor.client.request.get
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
-import io.ktor.http.Headers
-import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.LocalDate
@@ -28,7 +26,7 @@ import se.mirilia.bokio.client.InvoiceRow
 import se.mirilia.bokio.client.Transaction
 import se.mirilia.bokio.client.noopNotificationStrategy
 
-internal class BokioClientImpl private constructor(
+internal class BokioClientImpl(
     private val client: HttpClient,
     private val companyId: CompanyId,
 ) : BokioClient {
@@ -98,13 +96,13 @@ internal class BokioClientImpl private constructor(
       contentType(ContentType.Application.Json)
       setBody(
           AddInvoiceRowRequest(
-              invoiceId = invoiceId,
-              description = row.description,
-              quantity = row.quantity,
-              price = row.price,
-              kind = row.kind,
-              unitType = row.unitType,
-              vatPercent = row.vatPercentage.toDouble()))
+              InvoiceId = invoiceId,
+              Description = row.description,
+              Units = row.quantity,
+              UnitPrice = row.price,
+              Kind = row.kind,
+              UnitType = row.unitType,
+              VAT = row.vatPercentage.toDouble()))
     }
   }
 
@@ -118,13 +116,13 @@ internal class BokioClientImpl private constructor(
               contentType(ContentType.Application.Json)
               setBody(
                   PublishInvoiceRequest(
-                      invoiceId = invoiceId,
-                      deliveryType = "Bokio",
-                      message = "Message"))
+                      InvoiceId = invoiceId,
+                      InvoiceSystem = "Bokio",
+                      PersonalMessage = "Message"))
             }
             .body<Data<PublishInvoiceResponse>>()
             .data
-            .invoiceNumberWithPrefix
+            .InvoiceNumberWithPrefix
 
     // The value is the invoice number including its prefix, as returned by the publish call.
     return InvoiceNumber(invoiceNumber)
@@ -152,11 +150,11 @@ internal class BokioClientImpl private constructor(
       contentType(ContentType.Application.Json)
       setBody(
           SendEmailRequest(
-              deliveryType = s,
-              recipient = recipient,
-              invoiceId = invoiceId,
-              deliveryMethod = "Email",
-              customEmailMessage = message,
+              DataJson = s,
+              Email = recipient,
+              InvoiceId = invoiceId,
+              Method = "Email",
+              PersonalMessage = message,
           ))
     }
   }
@@ -188,12 +186,12 @@ internal class BokioClientImpl private constructor(
 
     val request =
         PublishSupplierInvoiceAccountingRequest(
-            title = title,
-            supplierInvoiceId = supplierInvoiceId,
-            receiptId = fileId,
-            invoiceDate = invoiceDate,
-            dueDate = dueDate,
-            transactions = transactions.map { tx -> tx.toDto() },
+            Title = title,
+            SupplierInvoiceId = supplierInvoiceId,
+            RecieptId = fileId,
+            Date = invoiceDate,
+            ExpectPaymentAt = dueDate,
+            Transactions = transactions.map { tx -> tx.toDto() },
         )
 
     publishAccounting(request)
@@ -233,17 +231,17 @@ internal class BokioClientImpl private constructor(
               contentType(ContentType.Application.Json)
               setBody(
                   CreateSupplierInvoiceRequest(
-                      invoiceNumber = supplierName,
-                      invoiceDate = invoiceDate,
-                      dueDate = dueDate,
-                      total = totalAmount,
-                      supplierId = supplierId,
-                      receiptId = fileId,
+                      InvoiceTitle = supplierName,
+                      Date = invoiceDate,
+                      Deadline = dueDate,
+                      Sum = totalAmount,
+                      SupplierId = supplierId,
+                      ReceiptId = fileId,
                   ))
             }
             .body<CreateSupplierInvoiceResponse>()
 
-    val supplierInvoiceId = response.id
+    val supplierInvoiceId = response.Id
 
     return supplierInvoiceId
   }
@@ -252,7 +250,7 @@ internal class BokioClientImpl private constructor(
     val suppliers = getSuppliers()
     // Matching is exact and case-sensitive. With duplicate names, the first supplier in the list
     // wins. The whole list is fetched on every call.
-    return suppliers.find { supplier -> supplier.supplierName == name }?.supplierId
+    return suppliers.find { supplier -> supplier.SupplierName == name }?.SupplierId
   }
 
   private suspend fun getSuppliers(): List<SupplierDto> {
@@ -267,20 +265,10 @@ internal class BokioClientImpl private constructor(
         client
             .submitFormWithBinaryData(
                 "/${companyId.value}/Accounting/Receipt/UploadPdf",
-                formData {
-                  // The PDF is sent as the multipart part named "file", always with the filename
-                  // file.pdf.
-                  append(
-                      "file",
-                      file,
-                      Headers.build {
-                        append(HttpHeaders.ContentType, "application/pdf")
-                        append(HttpHeaders.ContentDisposition, "filename=\"file.pdf\"")
-                      })
-                })
+                formData(BokioClientImplUploadFile2(file)))
             .body<UploadFileResponse>()
 
-    return response.id
+    return response.Id
   }
 
   private suspend fun findCustomerByName(name: String): CustomerId? {
@@ -288,7 +276,7 @@ internal class BokioClientImpl private constructor(
 
     // Matching is exact and case-sensitive, and the first of any duplicate names is used. All
     // customers are fetched on every lookup.
-    return customers.find { it.name == name }?.id
+    return customers.find { it.Name == name }?.Id
   }
 
   private suspend fun fetchCustomers(): List<BasicCustomer> {
@@ -304,16 +292,16 @@ internal class BokioClientImpl private constructor(
 
   override suspend fun fetchCustomer(customerId: CustomerId): Customer {
     val response =
-        client.get("/$companyId/Invoices/Customer/Get/$customerId") {
+        client.get("/${companyId.value}/Invoices/Customer/Get/$customerId") {
           contentType(ContentType.Application.Json)
         }
 
     val customer = response.body<Data<CustomerDto>>().data
 
     return Customer(
-      id = customer.id,
-      name = customer.defaultInvoiceReciverData.name,
-      email = customer.defaultInvoiceReciverData.email
+      id = customer.Id,
+      name = customer.DefaultInvoiceReciverData.Name,
+      email = customer.DefaultInvoiceReciverData.Email
     )
   }
 
@@ -322,8 +310,8 @@ internal class BokioClientImpl private constructor(
       contentType(ContentType.Application.Json)
       setBody(
           SetInvoiceCustomerRequest(
-              invoiceId = invoiceId,
-              customerId = customerId,
+              InvoiceId = invoiceId,
+              CustomerId = customerId,
           ))
     }
   }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names are serialized as written, so their capitalization sets the keys.
  */
 @Serializable
-internal data class Language(
+data class Language(
     val Name: String,
     val DisplayName: String, val EnglishName: String,
 )

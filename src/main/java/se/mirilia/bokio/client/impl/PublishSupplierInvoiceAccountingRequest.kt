@@ -1,11 +1,13 @@
 package se.mirilia.bokio.client.impl
 
 import kotlinx.datetime.LocalDate
+import kotlinx.serialization.Serializable
 
 /**
  * IgnoreDuplicateCheck defaults to false, so callers must opt out explicitly.
  */
-data class PublishSupplierInvoiceAccountingRequest(
+@Serializable
+internal data class PublishSupplierInvoiceAccountingRequest(
     val Title: String,
     val SupplierInvoiceId: SupplierInvoiceId,
     val RecieptId: FileId,

@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class TransactionDto(
     val Account: Long,
-    val AccountName: String = "",
+    val AccountName: String? = "",
     val Credit: Long,
     val Debet: Long,
     val Id: Long = 0,
