@@ -90,7 +90,10 @@ interface BokioClient {
 			}
 
 			val companyId = client.findCompanyByName(companyName)
-				?: error("Company $companyName not found (or not accessible with the given credentials)")
+				?: run {
+					client.close()
+					error("Company $companyName not found (or not accessible with the given credentials)")
+				}
 			return BokioClientImpl(client, companyId)
 		}
 

@@ -26,7 +26,7 @@ class ErrorPathsTest : StandInTest() {
         val result = client().createInvoice("Okänd Kund AB", nonEmptyListOf(row), autoPublish = true)
 
         assertEquals(Either.Left(CreateInvoiceError.CustomerNotFound("Okänd Kund AB")), result)
-        assertTrue(stub.invoices.values.all { it.customerId == null && it.number == null })
+        assertTrue(stub.invoices.isEmpty())
     }
 
     @Test

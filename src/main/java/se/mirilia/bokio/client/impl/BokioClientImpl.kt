@@ -47,6 +47,10 @@ internal class BokioClientImpl(
     // ends as needed.
     val dueDate = invoiceDate.plus(DatePeriod(days = paymentDays))
 
+    // The customer is looked up first, so an unknown customer leaves no draft behind.
+    val customerId =
+        findCustomerByName(customerName) ?: raise(CreateInvoiceError.CustomerNotFound(customerName))
+
     val invoiceId =
         client
             .post("/${companyId.value}/Invoices/Invoice/CreateInvoice") {
@@ -59,9 +63,6 @@ internal class BokioClientImpl(
             }
             .body<CreateInvoiceResponse>()
             .id
-
-    val customerId =
-        findCustomerByName(customerName) ?: raise(CreateInvoiceError.CustomerNotFound(customerName))
 
     setInvoiceCustomer(invoiceId, customerId)
 
