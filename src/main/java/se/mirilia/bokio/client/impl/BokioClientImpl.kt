@@ -266,7 +266,7 @@ internal class BokioClientImpl(
         client
             .submitFormWithBinaryData(
                 "/${companyId.value}/Accounting/Receipt/UploadPdf",
-                formData(BokioClientImplUploadFile2(file)))
+                formData(UploadFileForm(file)))
             .body<UploadFileResponse>()
 
     return response.Id

@@ -7,7 +7,7 @@ import io.ktor.http.HttpHeaders
 /**
  * Used to upload file as supplier invoice to bokio.
  */
-internal class BokioClientImplUploadFile2(
+internal class UploadFileForm(
 	private val file: ByteArray,
 ) : (FormBuilder) -> Unit {
 	override fun invoke(builder: FormBuilder) {
