@@ -130,14 +130,11 @@ internal class BokioClientImpl(
   }
 
   override suspend fun downloadInvoice(invoiceId: InvoiceId): ByteArray {
-    val response =
-        client
-            .get("/${companyId.value}/Invoices/Invoice/LatestPdf/${invoiceId.value}") {
-              contentType(ContentType.Application.Json)
-            }
-            .body<ByteArray>()
-
-    return response
+    return client
+        .get("/${companyId.value}/Invoices/Invoice/LatestPdf/${invoiceId.value}") {
+          contentType(ContentType.Application.Json)
+        }
+        .body<ByteArray>()
   }
 
   override suspend fun emailInvoice(invoiceId: InvoiceId, recipient: String, message: String) {
@@ -145,13 +142,13 @@ internal class BokioClientImpl(
     val escapedRecipient = recipient.replace("\\", "\\\\").replace("\"", "\\\"")
     // Backslashes are escaped before quotes so the backslashes added for quotes are not doubled.
     // For example, a"b becomes a\"b inside the string.
-    val s = """{"DeliveryType":"LinkAndPdf","Recipient":"$escapedRecipient"}"""
+    val dataJson = """{"DeliveryType":"LinkAndPdf","Recipient":"$escapedRecipient"}"""
 
     client.post("/${companyId.value}/Invoices/Invoice/SendPdf") {
       contentType(ContentType.Application.Json)
       setBody(
           SendEmailRequest(
-              DataJson = s,
+              DataJson = dataJson,
               Email = recipient,
               InvoiceId = invoiceId,
               Method = "Email",
@@ -226,25 +223,21 @@ internal class BokioClientImpl(
                 "Unable to find supplier $supplierName"
             )
 
-    val response =
-        client
-            .post("/${companyId.value}/Accounting/SupplierInvoice/Add") {
-              contentType(ContentType.Application.Json)
-              setBody(
-                  CreateSupplierInvoiceRequest(
-                      InvoiceTitle = supplierName,
-                      Date = invoiceDate,
-                      Deadline = dueDate,
-                      Sum = totalAmount,
-                      SupplierId = supplierId,
-                      ReceiptId = fileId,
-                  ))
-            }
-            .body<CreateSupplierInvoiceResponse>()
-
-    val supplierInvoiceId = response.Id
-
-    return supplierInvoiceId
+    return client
+        .post("/${companyId.value}/Accounting/SupplierInvoice/Add") {
+          contentType(ContentType.Application.Json)
+          setBody(
+              CreateSupplierInvoiceRequest(
+                  InvoiceTitle = supplierName,
+                  Date = invoiceDate,
+                  Deadline = dueDate,
+                  Sum = totalAmount,
+                  SupplierId = supplierId,
+                  ReceiptId = fileId,
+              ))
+        }
+        .body<CreateSupplierInvoiceResponse>()
+        .Id
   }
 
   private suspend fun findSupplierByName(name: String): SupplierId? {
@@ -281,14 +274,11 @@ internal class BokioClientImpl(
   }
 
   private suspend fun fetchCustomers(): List<BasicCustomer> {
-    val response =
-        client
-            .get("/${companyId.value}/Invoices/Customer/ListBasicDetails") {
-              contentType(ContentType.Application.Json)
-            }
-            .body<List<BasicCustomer>>()
-
-    return response
+    return client
+        .get("/${companyId.value}/Invoices/Customer/ListBasicDetails") {
+          contentType(ContentType.Application.Json)
+        }
+        .body<List<BasicCustomer>>()
   }
 
   override suspend fun fetchCustomer(customerId: CustomerId): Customer {
