@@ -3,7 +3,7 @@ package se.mirilia.bokio.client.impl
 import kotlinx.serialization.Serializable
 
 /**
- * Raw transaction to add to an [JournalEntryDto].
+ * Raw transaction to add to a [PublishSupplierInvoiceAccountingRequest].
  * [Account] is the account number.
  * [AccountName] is the name of the account.
  * [Debet] debit amount.

@@ -3,7 +3,7 @@ package se.mirilia.bokio.client.impl
 import kotlinx.serialization.Serializable
 
 /**
- * Return value of [BokioApiClient.uploadFile].
+ * Return value of [BokioClientImpl.uploadFile].
  */
 @Serializable
 internal data class UploadFileResponse(
